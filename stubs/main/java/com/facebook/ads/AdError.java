@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Facebook Audience Network, an ad service that is not rebuilt here:
+ * just the members the app calls. No ad ever loads.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

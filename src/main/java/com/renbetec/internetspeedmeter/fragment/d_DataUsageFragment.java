@@ -230,7 +230,8 @@ public class d_DataUsageFragment extends Fragment {
                     // The stored today values are gone, so the running baseline starts over
                     today_wifi = 0.0;
                     today_mobile = 0.0;
-                    createList();
+                    monthData = createList();
+                    fipple_DailyDataAdapter.notifyDataSetChanged();
                     totalData();
                     dialog.dismiss();
                 }

@@ -88,6 +88,7 @@ public class n_SettingFragment extends Fragment {
         liner_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                OnInfoClick();
             }
         });
 

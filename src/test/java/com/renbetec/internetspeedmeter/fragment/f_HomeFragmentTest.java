@@ -1,11 +1,15 @@
 package com.renbetec.internetspeedmeter.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.renbetec.internetspeedmeter.R;
 import com.renbetec.internetspeedmeter.fipple_MainActivity;
+import com.renbetec.internetspeedmeter.services.cb_DataService;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
 
@@ -19,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class f_HomeFragmentTest {
 
     @Test
-    public void startShowsTodaysUsageInTheWaveViews() {
+    public void startShowsTodaysUsageStartsTheServiceAndAsksForThePhoneState() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("todaydata", Context.MODE_PRIVATE).edit()
                 .putLong("MOBILE_DATA", 1536L * 1024 * 1024)
@@ -34,5 +38,9 @@ public class f_HomeFragmentTest {
         assertEquals(" GB", mobile.getBottomTitle());
         assertEquals("300", wifi.getCenterTitle());
         assertEquals(" MB", wifi.getBottomTitle());
+
+        assertEquals(cb_DataService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

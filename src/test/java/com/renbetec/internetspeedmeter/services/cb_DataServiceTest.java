@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.renbetec.internetspeedmeter.NetworkStatsCounters;
+import com.renbetec.internetspeedmeter.fipple_MainActivity;
 import com.renbetec.internetspeedmeter.helper.s_SecurePreferences;
 
 import java.text.SimpleDateFormat;
@@ -107,6 +108,9 @@ public class cb_DataServiceTest {
         assertEquals("Mobile: 300MB", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(Notification.VISIBILITY_SECRET, notification.visibility);
+        assertEquals(fipple_MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(notification.getSmallIcon());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class fipple_DailyDataAdapter extends RecyclerView.Adapter<fipple_DailyDataAdapter.ViewHolder> {
 
-    // The rows are read from the fragment, which replaces its list on a new day
+    // The rows are read from the fragment's current monthData, which it replaces on a new day and on reset
     private final d_DataUsageFragment fragment;
 
     public fipple_DailyDataAdapter(d_DataUsageFragment fragment, List<dc_DataInfo> monthData) {

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -225,9 +226,23 @@ public class d_DataUsageFragment extends Fragment {
                     SharedPreferences prefMonth = context.getSharedPreferences("monthdata", Context.MODE_PRIVATE);
                     SharedPreferences.Editor todayeditor = prefToday.edit();
                     SharedPreferences.Editor montheditor = prefMonth.edit();
-                    todayeditor.clear().apply();
-                    montheditor.clear().apply();
-                    // The stored today values are gone, so the running baseline starts over
+                    if (chkMobile.isChecked() && chkWifi.isChecked()) {
+                        todayeditor.clear().apply();
+                        montheditor.clear().apply();
+                    } else {
+                        // Only the ticked type is cleared, today and on each stored day
+                        String type = chkMobile.isChecked() ? "MOBILE_DATA" : "WIFI_DATA";
+                        todayeditor.remove(type).apply();
+                        for (Map.Entry<String, ?> day : prefMonth.getAll().entrySet()) {
+                            try {
+                                montheditor.putString(day.getKey(), new JSONObject((String) day.getValue()).put(type, 0).toString());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        montheditor.apply();
+                    }
+                    // The totals are counted again from the stores, so the running baseline starts over
                     today_wifi = 0.0;
                     today_mobile = 0.0;
                     monthData = createList();

@@ -300,6 +300,12 @@ public class f_HomeFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        dataUpdate.setName("stopped");
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }

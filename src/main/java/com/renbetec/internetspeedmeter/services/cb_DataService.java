@@ -23,8 +23,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.IBinder;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.Toast;
 
 import com.renbetec.internetspeedmeter.fipple_MainActivity;
 import com.renbetec.internetspeedmeter.helper.s_SecurePreferences;
@@ -87,10 +86,8 @@ public class cb_DataService extends Service {
         mStartRX = TrafficStats.getTotalRxBytes();
         mStartTX = TrafficStats.getTotalTxBytes();
         if (mStartRX == TrafficStats.UNSUPPORTED || mStartTX == TrafficStats.UNSUPPORTED) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setTitle("Uh Oh!");
-            alert.setMessage("Your device does not support traffic stat monitoring.");
-            alert.show();
+            // A service has no window for a dialog, so the message is a toast
+            Toast.makeText(this, "Uh Oh! Your device does not support traffic stat monitoring.", Toast.LENGTH_LONG).show();
         }
 
         createNotificationChannel();
@@ -140,6 +137,7 @@ public class cb_DataService extends Service {
     public void onDestroy() {
         super.onDestroy();
         service_status = false;
+        dataThread.setName("stopped");
     }
 
 

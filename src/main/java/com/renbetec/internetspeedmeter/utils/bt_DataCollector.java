@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -65,7 +67,15 @@ public class bt_DataCollector {
         if (ConnectivityManager.TYPE_MOBILE == networkType) {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(mContext,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(mContext, "You don't have READ_PHONE_STATE permission", Toast.LENGTH_SHORT).show();
+                // Called on the service's thread, which has no looper, so the toast goes to the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "You don't have READ_PHONE_STATE permission", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // Without the permission the subscriber id can't be read either
+                return null;
             }
             // The subscriber id is no longer readable from Android 10 on
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

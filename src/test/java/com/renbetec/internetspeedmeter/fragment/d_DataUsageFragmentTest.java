@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,10 +134,28 @@ public class d_DataUsageFragmentTest {
     }
 
     @Test
-    public void resetWithOneTickedClearsTheDataAndShowsZero() {
+    public void resetWithWifiTickedClearsOnlyTheWifiData() throws Exception {
         Dialog dialog = openReset();
 
         ((CheckBox) dialog.findViewById(R.id.chkWifi)).setChecked(true);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(todayData.contains("WIFI_DATA"));
+        assertEquals(1536 * MB, todayData.getLong("MOBILE_DATA", 0));
+        assertEquals(50 * MB, new JSONObject(monthData.getString(daysAgo(1), null)).getLong("MOBILE_DATA"));
+        assertEquals("Today|0 MB|1.5 GB|1.5 GB", String.join("|", row(0)));
+        assertEquals(daysAgo(1) + "|0 MB|50 MB|50 MB", String.join("|", row(1)));
+        assertTotals("0 MB", "1.55 GB");
+    }
+
+    @Test
+    public void resetWithBothTickedClearsAllDataAndShowsZero() {
+        Dialog dialog = openReset();
+
+        ((CheckBox) dialog.findViewById(R.id.chkWifi)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.chkMobile)).setChecked(true);
         dialog.findViewById(R.id.positiveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,6 +1,7 @@
 package com.renbetec.internetspeedmeter.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.TrafficStats;
+import android.os.Build;
+import android.os.Looper;
 
 import com.renbetec.internetspeedmeter.NetworkStatsCounters;
 import com.renbetec.internetspeedmeter.fipple_MainActivity;
@@ -30,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class cb_DataServiceTest {
@@ -154,5 +160,42 @@ public class cb_DataServiceTest {
         JSONObject day = new JSONObject(saved);
         assertEquals(7 * MB, day.getLong("MOBILE_DATA"));
         assertEquals(9 * MB, day.getLong("WIFI_DATA"));
+    }
+
+    @Test
+    public void withoutThePhoneStateBelowAndroid10TheTickWarnsAndStillSavesTheUsage() throws InterruptedException {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedPreferences prefs = todayData(0, 0, today);
+        counters.setWifi(5 * MB, 0);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            start(0, 0);
+            await(() -> prefs.getLong("WIFI_DATA", 0) == 5 * MB);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You don't have READ_PHONE_STATE permission", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceWithoutTrafficStatsIsToldSo() {
+        ShadowTrafficStats.setTotalRxBytes(TrafficStats.UNSUPPORTED);
+
+        Robolectric.buildService(cb_DataService.class).create();
+
+        assertEquals("Uh Oh! Your device does not support traffic stat monitoring.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyStopsTheThread() throws InterruptedException {
+        start(0, 0);
+        Thread thread = service.dataThread;
+
+        service.onDestroy();
+
+        thread.join(3000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -56,7 +56,7 @@ public class cb_DataService extends Service {
 
     public static final String NOTIFICATION_CHANNEL_ID = "com.nik.internetspeedmeter";
 
-    public static final String ASSET_HEADLINE= "1001";
+    public static final String SPEED_CHANNEL_ID= "1001";
     private Bitmap mIconBitmap;
     private Canvas mIconCanvas;
     private Paint mIconSpeedPaint;
@@ -68,7 +68,7 @@ public class cb_DataService extends Service {
     bt_DataCollector btDataCollectorDaily;
 
 
-    String CHANNEL_ID = ASSET_HEADLINE;
+    String CHANNEL_ID = SPEED_CHANNEL_ID;
     String CHANNEL_NAME = "MYCHANNEL";
     int nid = 1;
 
@@ -147,7 +147,7 @@ public class cb_DataService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        throw new UnsupportedOperationException("Not yet implemen   ted");
+        throw new UnsupportedOperationException("Not yet implemented");
     }
 
     //THREAD
@@ -218,9 +218,9 @@ public class cb_DataService extends Service {
 
             SharedPreferences todaydata = getSharedPreferences(TODAY_DATA, MODE_PRIVATE);
 
-            String lasrenterdate = todaydata.getString("today_date", "empty");
+            String lastEnteredDate = todaydata.getString("today_date", "empty");
 
-            if (lasrenterdate.equals(current_date_daily)) {
+            if (lastEnteredDate.equals(current_date_daily)) {
 
                 SharedPreferences.Editor today_data = todaydata.edit();
                 today_data.putLong("MOBILE_DATA", today_total_data_mobile);
@@ -236,7 +236,7 @@ public class cb_DataService extends Service {
 
                     SharedPreferences yesterdaydata = getSharedPreferences(MONTH_DATA, MODE_PRIVATE);
                     SharedPreferences.Editor yester_day_data = yesterdaydata.edit();
-                    yester_day_data.putString(lasrenterdate, jsonObject.toString());
+                    yester_day_data.putString(lastEnteredDate, jsonObject.toString());
                     yester_day_data.apply();
 
                     SharedPreferences.Editor todaydataeditor = todaydata.edit();
@@ -254,9 +254,7 @@ public class cb_DataService extends Service {
     }
 
     public void showNotification(long downloadSpeed) {
-        Long download = allData.get(0);
         Long upload = allData.get(1);
-        long downloadSpeedq = download - mStartRX;
         long uploadSpeed = upload - mStartTX;
 
         notificationManager = (NotificationManager)
@@ -276,12 +274,12 @@ public class cb_DataService extends Service {
         if(showUDSpeedPref){
             String down;
             String up;
-            if (downloadSpeedq < 1024) {
-                down = "Down \u25BC " + (int) downloadSpeedq + " B/s";
-            } else if (downloadSpeedq < 1024 * 1024) {
-                down = "Down \u25BC " + (int) downloadSpeedq / 1024 + " KB/s";
+            if (downloadSpeed < 1024) {
+                down = "Down \u25BC " + (int) downloadSpeed + " B/s";
+            } else if (downloadSpeed < 1024 * 1024) {
+                down = "Down \u25BC " + (int) downloadSpeed / 1024 + " KB/s";
             } else {
-                down = "Down \u25BC " + decimalFormat.format(downloadSpeedq / (1024.0 * 1024.0)) + " MB/s";
+                down = "Down \u25BC " + decimalFormat.format(downloadSpeed / (1024.0 * 1024.0)) + " MB/s";
             }
 
             if (uploadSpeed < 1024) {
@@ -376,8 +374,8 @@ public class cb_DataService extends Service {
 
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-        double mb = (double) msd / (1024.0 * 1024.0);
-        double wb = (double) wsd / (1024.0 * 1024.0);
+        double mb = msd / (1024.0 * 1024.0);
+        double wb = wsd / (1024.0 * 1024.0);
 
         if (wb < 1024.0) {
             wifiData = "  Wifi: " + decimalFormat.format(wb)+"MB  ";

@@ -208,8 +208,8 @@ public class d_DataUsageFragment extends Fragment {
         dialog.setCancelable(true);
         TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setText(getResources().getString(R.string.reset_conten));
-        Button date_cancel_btn = dialog.findViewById(R.id.positiveButton);
-        date_cancel_btn.setOnClickListener(new View.OnClickListener() {
+        Button btnReset = dialog.findViewById(R.id.positiveButton);
+        btnReset.setOnClickListener(new View.OnClickListener() {
 
             private final LinearLayout linerError = dialog.findViewById(R.id.liner_error);
             private final TextView txtError = dialog.findViewById(R.id.txt_error);
@@ -217,13 +217,13 @@ public class d_DataUsageFragment extends Fragment {
             private final CheckBox chkWifi = dialog.findViewById(R.id.chkWifi);
 
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 if (!chkMobile.isChecked() && !chkWifi.isChecked()) {
                     linerError.setVisibility(View.VISIBLE);
                     txtError.setError("Item not Selected");
                 } else {
-                    SharedPreferences prefToday = context.getSharedPreferences("todaydata", Context.MODE_PRIVATE);
-                    SharedPreferences prefMonth = context.getSharedPreferences("monthdata", Context.MODE_PRIVATE);
+                    SharedPreferences prefToday = context.getSharedPreferences(cb_DataService.TODAY_DATA, Context.MODE_PRIVATE);
+                    SharedPreferences prefMonth = context.getSharedPreferences(cb_DataService.MONTH_DATA, Context.MODE_PRIVATE);
                     SharedPreferences.Editor todayeditor = prefToday.edit();
                     SharedPreferences.Editor montheditor = prefMonth.edit();
                     if (chkMobile.isChecked() && chkWifi.isChecked()) {
@@ -252,13 +252,11 @@ public class d_DataUsageFragment extends Fragment {
                 }
             }
         });
-        Button date_okey_btn = dialog.findViewById(R.id.negativeButton);
-        date_okey_btn.setOnClickListener(new View.OnClickListener() {
-            private final Dialog resetDialog = dialog;
-
+        Button btnCancel = dialog.findViewById(R.id.negativeButton);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
-                resetDialog.dismiss();
+            public void onClick(View view) {
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -269,13 +267,13 @@ public class d_DataUsageFragment extends Fragment {
         dataUpdate = new Thread(new Runnable() {
 
             @Override
-            public final void run() {
+            public void run() {
                 while (!dataUpdate.getName().equals("stopped")) {
                     vHandler.post(new Runnable() {
                         private final String date = SDF.format(Calendar.getInstance().getTime());
 
                         @Override
-                        public final void run() {
+                        public void run() {
                             if (date.equals(today_date)) {
                                 monthData.set(0, todayData());
                                 fipple_DailyDataAdapter.notifyItemChanged(0);
@@ -311,7 +309,7 @@ public class d_DataUsageFragment extends Fragment {
         total_wifi = 0;
         total_mobile = 0;
 
-        final SharedPreferences prefMonthSP = context.getSharedPreferences("monthdata", Context.MODE_PRIVATE);
+        final SharedPreferences prefMonthSP = context.getSharedPreferences(cb_DataService.MONTH_DATA, Context.MODE_PRIVATE);
 
         for (int i = 1; i <= 30; i++) {
 
@@ -365,7 +363,7 @@ public class d_DataUsageFragment extends Fragment {
         today_date = SDF.format(Calendar.getInstance().getTime());
         List<String> usages;
         try {
-            SharedPreferences prefToday = Objects.requireNonNull(getActivity()).getSharedPreferences("todaydata", Context.MODE_PRIVATE);
+            SharedPreferences prefToday = Objects.requireNonNull(getActivity()).getSharedPreferences(cb_DataService.TODAY_DATA, Context.MODE_PRIVATE);
             wifi = prefToday.getLong("WIFI_DATA", 0) / 1048576.0;
             mobile = prefToday.getLong("MOBILE_DATA", 0) / 1048576.0;
             total = wifi + mobile;
@@ -421,7 +419,7 @@ public class d_DataUsageFragment extends Fragment {
 
     private void clearExtraData() {
         // Removes stored daily entries that are 39 to 999 days old
-        SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("monthdata", Context.MODE_PRIVATE);
+        SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(cb_DataService.MONTH_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         for (int i = 40; i <= 1000; i++) {
             Calendar calendar = Calendar.getInstance();

@@ -76,7 +76,7 @@ public class f_HomeFragment extends Fragment {
 
         adViewbanner = new AdView(context, context.getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout)rootView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
 
         adContainer.addView(adViewbanner);
 
@@ -190,7 +190,7 @@ public class f_HomeFragment extends Fragment {
         double wifi ,mobile;
         try {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("todaydata", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(cb_DataService.TODAY_DATA, Context.MODE_PRIVATE);
 
             wifi = sharedPreferences.getLong("WIFI_DATA", 0) / (1024.0 * 1024.0);
 

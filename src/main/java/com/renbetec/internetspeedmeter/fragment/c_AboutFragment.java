@@ -167,14 +167,14 @@ public class c_AboutFragment extends Fragment {
 
     @OnClick(R.id.liner_more_app)
     public void OnMoreAppClick() {
-        startActivity(new Intent("android.intent.action.VIEW",
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Dev+Studio")));
     }
 
     @OnClick(R.id.liner_rate)
     public void OnRateClick() {
         String url = appIsAvialble() ? "http://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName() : "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private boolean appIsAvialble() {

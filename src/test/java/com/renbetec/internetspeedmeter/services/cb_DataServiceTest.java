@@ -57,9 +57,11 @@ public class cb_DataServiceTest {
     }
 
     @After
-    public void stopThread() {
+    public void stopThread() throws InterruptedException {
         if (service != null) {
             service.dataThread.setName("stopped");
+            // a tick still running would post its toast into the next test
+            service.dataThread.join(3000);
         }
     }
 
